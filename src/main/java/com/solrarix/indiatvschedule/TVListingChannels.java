@@ -44,7 +44,7 @@ public class TVListingChannels extends Activity {
 	@Override
 	public void onBackPressed() {
 		Intent i = new Intent(this, TVListingMainActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("Ch", strCh);
 		i.putExtra("arg", strCType);
 		startActivity(i);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -194,6 +195,7 @@ public class TVListingMainActivity extends Activity {
 			try {
 				HttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+				HttpConnectionParams.setSoTimeout(httpParams, 30000);
 				Client = new DefaultHttpClient(httpParams);
 				HttpGet httpget = new HttpGet(strings[0]);
 
@@ -224,6 +226,7 @@ public class TVListingMainActivity extends Activity {
 			try {
 				HttpParams httpParams = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+				HttpConnectionParams.setSoTimeout(httpParams, 30000);
 				Client = new DefaultHttpClient(httpParams);
 				HttpGet httpget = new HttpGet(strings[0]);
 
@@ -248,8 +251,8 @@ public class TVListingMainActivity extends Activity {
 
 	private boolean checkNetConnection() {
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		boolean tr = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.isConnectedOrConnecting();
+		NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean tr = mobile != null && mobile.isConnectedOrConnecting();
 		boolean wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnectedOrConnecting();
 
@@ -274,7 +277,7 @@ public class TVListingMainActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		Intent i = new Intent(this, MainActivity.class);
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("Ch", strChannels);
 		startActivity(i);
 		finish();

@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import com.solrarix.indiatvguide.R;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Paths;
 
 import org.junit.After;
@@ -70,12 +72,31 @@ public class ListingTest {
 		return next(channels, TVListingChannels.class);
 	}
 
+	// Presses Back, which must return to the earlier screen and not stack a new one on top.
+	private static <T extends Activity> T back(Activity from, Class<T> type) {
+		from.onBackPressed();
+		assertTrue((shadowOf(from).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		return next(from, type);
+	}
+
+	private static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	private static NetworkInfo network(int type, NetworkInfo.State state) {
+		return ShadowNetworkInfo.newInstance(null, type, 0, true, state);
+	}
+
 	private static MainActivity launch() {
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
 	@Test
 	public void pickingACategoryShowsItsChannels() {
+		// on a wifi-only device, which has no mobile network
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED));
 		String channels = shown(pick(launch(), 1), R.id.webView1);
 		assertTrue(channels.startsWith("Displaying Channels for Category : <b>Movies"));
 		assertTrue(channels.contains("href=\"http://tv.burrp.com/channel/star-gold/\">Star Gold</a>"));
@@ -99,31 +120,30 @@ public class ListingTest {
 		TVListingChannels programmes = tap(pick(launch(), 1), "http://tv.burrp.com/channel/hbo/");
 		site.stop(0);
 
-		programmes.onBackPressed();
-		TVListingMainActivity channels = next(programmes, TVListingMainActivity.class);
+		TVListingMainActivity channels = back(programmes, TVListingMainActivity.class);
 		assertTrue(shown(channels, R.id.webView1).contains(">Star Gold</a>"));
 
-		channels.onBackPressed();
-		MainActivity main = next(channels, MainActivity.class);
+		MainActivity main = back(channels, MainActivity.class);
 		String sports = shown(pick(main, 9), R.id.webView1);
 		assertTrue(sports.contains(">Star Sports 1</a>"));
 		assertFalse(sports.contains("HBO"));
 	}
 
 	@Test
-	public void errorsAreShown() {
+	public void errorsAreShown() throws Exception {
 		assertTrue(shown(tap(pick(launch(), 1), "http://tv.burrp.com/channel/filmy/"), R.id.resWebView)
 				.startsWith("No Listing available for this channel"));
 
 		site.stop(0);
 		assertTrue(shown(pick(launch(), 1), R.id.webView1)
 				.startsWith("Application needs internet connection"));
+		// a site that takes the request and never answers
+		try (ServerSocket stalled = new ServerSocket(80, 1, InetAddress.getLoopbackAddress())) {
+			assertTrue(shown(pick(launch(), 1), R.id.webView1).startsWith("Application needs internet connection"));
+		}
 
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo offline = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, offline);
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+				network(ConnectivityManager.TYPE_MOBILE, NetworkInfo.State.DISCONNECTED));
 		pick(launch(), 1);
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
 				.startsWith("Application needs internet connection"));
