@@ -21,14 +21,14 @@ public class TVListingChannels extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tvlistings);
-		webvw = ((WebView) findViewById(R.id.resWebView));
+		webvw = findViewById(R.id.resWebView);
 		String passedArg = getIntent().getExtras().getString("arg");
 		strCh = getIntent().getExtras().getString("Ch");
 		strCType = getIntent().getExtras().getString("ChType");
 		webvw.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 		webvw.loadDataWithBaseURL("http://tv.burrp.com/channels.html",passedArg, "text/html",
 				"utf-8", null);
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adView.loadAd(adRequest);
 	}

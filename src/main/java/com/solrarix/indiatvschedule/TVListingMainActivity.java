@@ -54,7 +54,7 @@ public class TVListingMainActivity extends Activity {
 		strChType = getIntent().getExtras().getString("arg");
 
 		final AlertDialog dlgAlert = new AlertDialog.Builder(this).create();
-		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdView adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 
@@ -82,7 +82,7 @@ public class TVListingMainActivity extends Activity {
 					strResult = getResult(strChannels);
 				}
 
-				WebView webvw = (WebView) findViewById(R.id.webView1);
+				WebView webvw = findViewById(R.id.webView1);
 				webvw.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 				webvw.loadDataWithBaseURL("http://tv.burrp.com/channels.html",
 						strResult, "text/html", "utf-8", null);
@@ -137,10 +137,10 @@ public class TVListingMainActivity extends Activity {
 	}
 
 	private String getResult(String responseSB) {
-		int idxStart = responseSB.toString().indexOf(strChType + "</legend>") ;
-		int idxMid = responseSB.toString().indexOf("<a class=", idxStart);
-		int idxEnd = responseSB.toString().indexOf("</fieldset>", idxMid);
-		String strResponse = responseSB.toString().substring(idxMid, idxEnd);
+		int idxStart = responseSB.indexOf(strChType + "</legend>") ;
+		int idxMid = responseSB.indexOf("<a class=", idxStart);
+		int idxEnd = responseSB.indexOf("</fieldset>", idxMid);
+		String strResponse = responseSB.substring(idxMid, idxEnd);
 		strResponse = strResponse.replace("New","");
 		strResponse = strResponse.replace("href=\"/channel/", "href=\"http://tv.burrp.com/channel/");
 		strResponse = strResponse.replace("src=\"/images/", "src=\"http://tv.burrp.com/images/");
@@ -150,13 +150,13 @@ public class TVListingMainActivity extends Activity {
 	}
 
 	private String getPrograms(String responseSB) {
-		int idxChS = responseSB.toString().indexOf("><h1>");
-		int idxChE = responseSB.toString().indexOf("</h1>",idxChS);
-		String strChName = responseSB.toString().substring(idxChS + 5, idxChE);
+		int idxChS = responseSB.indexOf("><h1>");
+		int idxChE = responseSB.indexOf("</h1>",idxChS);
+		String strChName = responseSB.substring(idxChS + 5, idxChE);
 		
-		int idxStart = responseSB.toString().indexOf("<b>Today");
-		int idxEnd = responseSB.toString().indexOf("<table class=\"dateContainer", idxStart);
-		String strResponse = responseSB.toString().substring(idxStart, idxEnd);
+		int idxStart = responseSB.indexOf("<b>Today");
+		int idxEnd = responseSB.indexOf("<table class=\"dateContainer", idxStart);
+		String strResponse = responseSB.substring(idxStart, idxEnd);
 		strResponse = strResponse.replace("href=", "hre=");
 		strResponse = strResponse.replace("/images/",
 				"http://tv.burrp.com/images/");
@@ -201,8 +201,8 @@ public class TVListingMainActivity extends Activity {
 
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				Content = Client.execute(httpget, responseHandler);
-				retResult = getResult(Content.toString());
-				strChannels = Content.toString();
+				retResult = getResult(Content);
+				strChannels = Content;
 			} catch (ClientProtocolException e) {
 				retResult = "Application needs internet connection. Ensure it is enabled and please try again.";
 			} catch (IOException e) {
@@ -232,7 +232,7 @@ public class TVListingMainActivity extends Activity {
 
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				Content = Client.execute(httpget, responseHandler);
-				retResult = getPrograms(Content.toString());
+				retResult = getPrograms(Content);
 			} catch (ClientProtocolException e) {
 				retResult = "Application needs internet connection. Ensure it is enabled and please try again.";
 			} catch (IOException e) {
