@@ -9,17 +9,17 @@ import android.widget.ListView;
 
 public class MainActivity extends ListActivity {
 	final Context context = this;
-	String strChm = null;
+	String strChannels = null;
 
-	String[] mob = { "Food & Drinks", "Movies", "Entertainment", "Kids",
+	String[] categories = { "Food & Drinks", "Movies", "Entertainment", "Kids",
 			"Documentary", "Lifestyle", "Music", "News & Business",
 			"Spiritual", "Sports", "Comedy" };
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		strChm = getIntent().getStringExtra("Ch");
-		tvschedule_custview cv = new tvschedule_custview(this, mob);
+		strChannels = getIntent().getStringExtra("Ch");
+		tvschedule_custview cv = new tvschedule_custview(this, categories);
 		setListAdapter(cv);
 	}
 
@@ -29,7 +29,7 @@ public class MainActivity extends ListActivity {
 		String itemValue = (String) getListAdapter().getItem(position);
 		Intent intent = new Intent(context, TVListingMainActivity.class);
 		intent.putExtra("arg", itemValue);
-		intent.putExtra("Ch", strChm);
+		intent.putExtra("Ch", strChannels);
 		startActivity(intent);
 	}
 }

@@ -136,11 +136,11 @@ public class TVListingMainActivity extends Activity {
 		}
 	}
 
-	private String getResult(String responseSB) {
-		int idxStart = responseSB.indexOf(strChType + "</legend>") ;
-		int idxMid = responseSB.indexOf("<a class=", idxStart);
-		int idxEnd = responseSB.indexOf("</fieldset>", idxMid);
-		String strResponse = responseSB.substring(idxMid, idxEnd);
+	private String getResult(String response) {
+		int idxStart = response.indexOf(strChType + "</legend>") ;
+		int idxMid = response.indexOf("<a class=", idxStart);
+		int idxEnd = response.indexOf("</fieldset>", idxMid);
+		String strResponse = response.substring(idxMid, idxEnd);
 		strResponse = strResponse.replace("New","");
 		strResponse = strResponse.replace("href=\"/channel/", "href=\"http://tv.burrp.com/channel/");
 		strResponse = strResponse.replace("src=\"/images/", "src=\"http://tv.burrp.com/images/");
@@ -149,14 +149,14 @@ public class TVListingMainActivity extends Activity {
 		return "Displaying Channels for Category : <b>" + strChType + "<b><br><hr>" + strResponse;
 	}
 
-	private String getPrograms(String responseSB) {
-		int idxChS = responseSB.indexOf("><h1>");
-		int idxChE = responseSB.indexOf("</h1>",idxChS);
-		String strChName = responseSB.substring(idxChS + 5, idxChE);
+	private String getPrograms(String response) {
+		int idxChS = response.indexOf("><h1>");
+		int idxChE = response.indexOf("</h1>",idxChS);
+		String strChName = response.substring(idxChS + 5, idxChE);
 		
-		int idxStart = responseSB.indexOf("<b>Today");
-		int idxEnd = responseSB.indexOf("<table class=\"dateContainer", idxStart);
-		String strResponse = responseSB.substring(idxStart, idxEnd);
+		int idxStart = response.indexOf("<b>Today");
+		int idxEnd = response.indexOf("<table class=\"dateContainer", idxStart);
+		String strResponse = response.substring(idxStart, idxEnd);
 		strResponse = strResponse.replace("href=", "hre=");
 		strResponse = strResponse.replace("/images/",
 				"http://tv.burrp.com/images/");
@@ -251,12 +251,12 @@ public class TVListingMainActivity extends Activity {
 
 	private boolean checkNetConnection() {
 		ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean tr = mobile != null && mobile.isConnectedOrConnecting();
+		NetworkInfo mobileInfo = conMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
 		boolean wifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.isConnectedOrConnecting();
 
-		return tr || wifi;
+		return mobile || wifi;
 
 	}
 
